@@ -1,7 +1,7 @@
 package pigeon
 
-import androidx.datastore.preferences.protobuf.g_2
 import callbacks.Callbacks
+import callbacks.Successes
 import channel.MessageChannel
 import io.sentry.config.b_2
 import result.Outcome
@@ -46,7 +46,7 @@ class ChannelReplyHandler(
                     } else {
                         // The list contents are not read on this path, so an empty list is also
                         // accepted as success.
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     // The failure carries only channelName. The reply object itself is not passed
@@ -64,7 +64,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -80,7 +80,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -96,7 +96,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -112,7 +112,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -148,7 +148,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -188,7 +188,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -229,7 +229,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -245,7 +245,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -261,7 +261,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -277,7 +277,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -293,7 +293,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -309,7 +309,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -325,7 +325,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -341,7 +341,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -357,7 +357,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -373,7 +373,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
@@ -392,7 +392,7 @@ class ChannelReplyHandler(
                         val details = listReply[2] as String?
                         Callbacks.complete(Outcomes.failure(ApiError(code, errorMessage, details)), callback)
                     } else {
-                        g_2.p(Unit, callback)
+                        Successes.complete(Unit, callback)
                     }
                 } else {
                     Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)

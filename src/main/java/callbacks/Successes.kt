@@ -1,13 +1,12 @@
-package androidx.datastore.preferences.protobuf
+package callbacks
 
-import callbacks.Callbacks
 import result.Outcome
 
 /**
  * Completes a call with a success that holds [value].
  */
-object g_2 {
-    fun p(value: Any?, callback: (Any?) -> Any?) {
+object Successes {
+    fun complete(value: Any?, callback: (Any?) -> Any?) {
         Callbacks.complete(Outcome(value), callback)
     }
 }
