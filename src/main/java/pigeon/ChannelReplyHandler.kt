@@ -3,7 +3,6 @@ package pigeon
 import callbacks.Callbacks
 import callbacks.Successes
 import channel.MessageChannel
-import io.sentry.config.b_2
 import result.Outcome
 import result.Outcomes
 
@@ -51,7 +50,7 @@ class ChannelReplyHandler(
                 } else {
                     // The failure carries only channelName. The reply object itself is not passed
                     // on.
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -67,7 +66,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -83,7 +82,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -99,7 +98,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -115,7 +114,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -135,7 +134,7 @@ class ChannelReplyHandler(
                         callback(Outcome(value))
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -151,7 +150,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -175,7 +174,7 @@ class ChannelReplyHandler(
                         callback(Outcome(value))
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -191,7 +190,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -216,7 +215,7 @@ class ChannelReplyHandler(
                         callback(Outcome(list))
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -232,7 +231,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -248,7 +247,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -264,7 +263,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -280,7 +279,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -296,7 +295,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -312,7 +311,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -328,7 +327,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -344,7 +343,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -360,7 +359,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -376,7 +375,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
@@ -395,7 +394,7 @@ class ChannelReplyHandler(
                         Successes.complete(Unit, callback)
                     }
                 } else {
-                    Callbacks.complete(Outcomes.failure(b_2.d(channelName)), callback)
+                    Callbacks.complete(Outcomes.failure(ChannelErrors.forChannel(channelName)), callback)
                 }
                 return
             }
